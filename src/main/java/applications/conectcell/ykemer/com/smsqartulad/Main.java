@@ -172,19 +172,19 @@ public class Main extends ActionBarActivity {
     public void send_it(View v){
         String SMS_text = txt.getText().toString();
         String Send_telephone = telephone;
-        if (telephone == null) {
-            telephone = searchView.getQuery().toString();
+        if (Send_telephone == null) {
+            Send_telephone = searchView.getQuery().toString();
         }
 
         Vibrator vibr = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         vibr.vibrate(100);
 
         // send only if both the message and the phone number are filled
-        if (!SMS_text.isEmpty() && telephone != null && !telephone.isEmpty()) {
+        if (!SMS_text.isEmpty() && Send_telephone != null && !Send_telephone.isEmpty()) {
             try {
 
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(telephone, null, SMS_text, null, null);
+                smsManager.sendTextMessage(Send_telephone, null, SMS_text, null, null);
                 // The success toast is shown before the sent-box insert, so an exception from the
                 // insert shows the error toast as well.
                 Toast toast = Toast.makeText(getApplicationContext(),
@@ -193,7 +193,7 @@ public class Main extends ActionBarActivity {
                 toast.show();
 
                 ContentValues values = new ContentValues();
-                values.put("address", telephone);
+                values.put("address", Send_telephone);
                 values.put("body", SMS_text);
                 // Keeps a copy of the sent message in the sent box under the same address and
                 // body.
