@@ -184,7 +184,8 @@ public class Main extends ActionBarActivity {
             try {
 
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(Send_telephone, null, SMS_text, null, null);
+                // An SMS holds 70 Georgian letters, so longer texts go out in several parts.
+                smsManager.sendMultipartTextMessage(Send_telephone, null, smsManager.divideMessage(SMS_text), null, null);
                 // The success toast is shown before the sent-box insert, so an exception from the
                 // insert shows the error toast as well.
                 Toast toast = Toast.makeText(getApplicationContext(),

@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -20,7 +22,10 @@ import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +56,15 @@ public class MainTest {
         controller = Robolectric.buildActivity(Main.class, launch).setup();
         main = controller.get();
         resolver = main.getContentResolver();
+        // Robolectric serves no SMS service, which divideMessage asks for the SIM to use.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         // SmsManager.getDefault() is one instance for the whole run, so its record is cleared.
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     private void type(String number, String latin) {
@@ -63,9 +76,9 @@ public class MainTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private ShadowSmsManager.TextSmsParams sendAndReadSms() {
+    private ShadowSmsManager.TextMultipartParams sendAndReadSms() {
         main.findViewById(R.id.send).performClick();
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
     }
 
     private void pickContact(String name, String... numbers) {
@@ -95,10 +108,10 @@ public class MainTest {
     @Test
     public void sendGoesToTypedNumberAsGeorgianAndClearsTheScreen() {
         type("555123", "gamarjoba");
-        ShadowSmsManager.TextSmsParams sms = sendAndReadSms();
+        ShadowSmsManager.TextMultipartParams sms = sendAndReadSms();
 
         assertEquals("555123", sms.getDestinationAddress());
-        assertEquals("გამარჯობა", sms.getText());
+        assertEquals(List.of("გამარჯობა"), sms.getParts());
         assertEquals("მესიჯი გაგზავნილია", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         ShadowContentResolver.InsertStatement sent = shadowOf(resolver).getInsertStatements().get(0);
@@ -107,6 +120,15 @@ public class MainTest {
         assertEquals("გამარჯობა", sent.getContentValues().getAsString("body"));
         assertEquals("", ((SearchView) main.findViewById(R.id.searchView)).getQuery().toString());
         assertEquals("", text(R.id.messageText) + text(R.id.textView2) + text(R.id.recipient));
+    }
+
+    @Test
+    public void longMessageGoesOutInPartsThatHoldAllOfIt() {
+        type("555123", "gamarjoba ".repeat(10));
+        List<String> parts = sendAndReadSms().getParts();
+
+        assertEquals(2, parts.size());
+        assertEquals("გამარჯობა ".repeat(10), String.join("", parts));
     }
 
     @Test
