@@ -252,7 +252,7 @@ public class Main extends ActionBarActivity {
             String id = getContactsID(intent);
             // HAS_PHONE_NUMBER is read as a string, either "0" or "1", so it is parsed before
             // comparing.
-            int hasNumber =Integer.parseInt(getContactsHFN(id));
+            int hasNumber =Integer.parseInt(getContactsHasPhoneNumber(id));
 
             if ( hasNumber == 0) {
                 Toast toast = Toast.makeText(this,
@@ -331,7 +331,7 @@ public class Main extends ActionBarActivity {
         cur.close();
         return id;
     }
-    private String getContactsHFN(String contID) {
+    private String getContactsHasPhoneNumber(String contID) {
         // Phone._ID and Contacts._ID both name the "_id" column, so this filter matches the
         // contact row itself.
         Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{contID}, null);
